@@ -1,5 +1,6 @@
 package puzzles.bestphotoapps;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,9 +38,14 @@ import com.unity3d.services.monetization.UnityMonetization;
 import com.unity3d.services.monetization.placementcontent.ads.IShowAdListener;
 import com.unity3d.services.monetization.placementcontent.ads.ShowAdPlacementContent;
 import com.unity3d.services.monetization.placementcontent.core.PlacementContent;
+import com.zentenia.util.Consent;
 import com.zentenia.util.SettingsHelper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -72,6 +79,7 @@ public class GalleryActivity extends AppCompatActivity {
     public static boolean active;
 
     private static final int REQUEST_CODE_PUZZLE = 100;
+    private static final int REQUEST_CODE_PERMISSION = 101;
 
     public List<String> pathes;
 
@@ -105,6 +113,13 @@ public class GalleryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_gallery);
+
+        marketingHelper = new MarketingHelper(this);
+
+        // A failed copy is tried again on the next start, even on the same version.
+        if (isNewVersion() || !getCopyFilesResult()) {
+            setCopyFilesResult(copyAssets("sd"));
+        }
 
         // The loader must be configured before getInstance() is used to display anything.
         initImageLoader(getApplicationContext());
@@ -207,7 +222,54 @@ public class GalleryActivity extends AppCompatActivity {
             }
         });
 
+        findViewById(R.id.btnWithdrawConsent).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Consent.showWithdrawConsentDialog(self());
+            }
+        });
+
         UnityMonetization.initialize(this, getString(R.string.adUnityGameId), null, getResources().getBoolean(R.bool.test_unity_ads));
+
+        Runnable askPermissionRunnable = new Runnable() {
+            @Override
+            public void run() {
+                ActivityCompat.requestPermissions(self(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_PERMISSION);
+            }
+        };
+        Consent.showConsentDialog(self(), askPermissionRunnable);
+    }
+
+    /**
+     * Copies an asset file, or a folder with all that it holds, to the same path under
+     * getExternalFilesDir(null) + "/assets/". Returns false when anything failed.
+     */
+    private boolean copyAssets(String path) {
+        try {
+            String[] files = getAssets().list(path);
+            if (files.length == 0) {
+                File file = new File(getExternalFilesDir(null), "assets/" + path);
+                file.getParentFile().mkdirs();
+                InputStream in = getAssets().open(path);
+                OutputStream out = new FileOutputStream(file);
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                }
+                in.close();
+                out.close();
+                return true;
+            }
+            boolean result = true;
+            for (String file : files) {
+                result &= copyAssets(path + "/" + file);
+            }
+            return result;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     /**
@@ -274,10 +336,12 @@ public class GalleryActivity extends AppCompatActivity {
         active = true;
 
         // The flag is cleared before loading, so each time it is set it triggers only one
-        // interstitial attempt.
+        // interstitial attempt, and none while ads are hidden.
         if (Settings.getBoolean(this, "show_interstitial_on_back", false)) {
             Settings.setBoolean(this, "show_interstitial_on_back", false);
-            loadUnityInterstitial();
+            if (!IsAdsHidden()) {
+                loadUnityInterstitial();
+            }
         }
 
         super.onResume();
@@ -515,7 +579,7 @@ public class GalleryActivity extends AppCompatActivity {
 
         private void actionForNullPicture(ImageView imageView, ImageView shadow, String path, final int page, final int i) {
             shadow.setVisibility(View.INVISIBLE);
-            imageLoader.displayImage(self(), path, imageView, optionsPictures, null);
+            imageLoader.displayImage(path, imageView, optionsPictures, null);
             imageView.setOnClickListener(null);
             imageView.setOnLongClickListener(null);
         }
@@ -523,7 +587,7 @@ public class GalleryActivity extends AppCompatActivity {
         private void actionForPicture(ImageView imageView, ImageView shadow, final String path, final int page, final int i) {
             shadow.setVisibility(View.VISIBLE);
             shadow.setImageResource(R.drawable.preview_shadow);
-            imageLoader.displayImage(self(), path, imageView, optionsPictures, null);
+            imageLoader.displayImage(path, imageView, optionsPictures, null);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -540,7 +604,7 @@ public class GalleryActivity extends AppCompatActivity {
             shadow.setVisibility(View.VISIBLE);
             shadow.setImageResource(R.drawable.shadow_icon);
 
-            imageLoader.displayImage(self(), path, imageView, optionsPictures, null);
+            imageLoader.displayImage(path, imageView, optionsPictures, null);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -560,7 +624,7 @@ public class GalleryActivity extends AppCompatActivity {
         private void actionForRateUs(ImageView imageView, ImageView shadow, final String path, final int page, final int i) {
             shadow.setVisibility(View.INVISIBLE);
 
-            imageLoader.displayImage(self(), path, imageView, optionsPictures, null);
+            imageLoader.displayImage(path, imageView, optionsPictures, null);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -577,7 +641,7 @@ public class GalleryActivity extends AppCompatActivity {
         private void actionForShare(ImageView imageView, ImageView shadow, final String path, final int page, final int i) {
             shadow.setVisibility(View.INVISIBLE);
 
-            imageLoader.displayImage(self(), path, imageView, optionsPictures, null);
+            imageLoader.displayImage(path, imageView, optionsPictures, null);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,0 +1,11 @@
+// Stand-in for the ads SDK, which is not served: what a shown ad reports.
+package com.unity3d.services.monetization.placementcontent.ads;
+
+import com.unity3d.ads.UnityAds;
+
+public interface IShowAdListener {
+
+	void onAdStarted(String placementId);
+
+	void onAdFinished(String placementId, UnityAds.FinishState finishState);
+}

@@ -16,7 +16,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -50,6 +49,12 @@ public class GalleryActivityTest {
             Consent.setConsentType(app, Consent.CONSENT_TYPE_ACCEPTED);
         }
         return Robolectric.buildActivity(GalleryActivity.class).setup().get();
+    }
+
+    private void endTrial() {
+        long firstStart = app.getSharedPreferences("marketing", 0).getLong("first_start", 0);
+        app.getSharedPreferences("marketing", 0).edit()
+                .putLong("first_start", firstStart - MarketingHelper.TRIAL_PERIOD - 1000).commit();
     }
 
     private static int pointResource(GalleryActivity gallery, int page) {
@@ -138,5 +143,133 @@ public class GalleryActivityTest {
         shadowOf(gallery).receiveResult(intent, Activity.RESULT_CANCELED, null);
         assertEquals(View.INVISIBLE, gallery.findViewById(R.id.ivLoading).getVisibility());
         assertEquals(View.INVISIBLE, gallery.findViewById(R.id.ivShadow).getVisibility());
+    }
+
+    @Test
+    public void consentYesAndNoStoreChoiceAndAskPermissionThenNoDialog() {
+        int[] choices = {R.id.btnConsentYes, R.id.tvConsentNo};
+        int[] stored = {Consent.CONSENT_TYPE_ACCEPTED, Consent.CONSENT_TYPE_ACCEPTED_ONLY_NPA};
+        for (int i = 0; i < choices.length; i++) {
+            Consent.setConsentType(app, Consent.CONSENT_TYPE_NOT_ACCEPTED);
+            GalleryActivity gallery = start(false);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            dialog.findViewById(choices[i]).performClick();
+            assertFalse(dialog.isShowing());
+            assertEquals(stored[i], Consent.getConsentType(app));
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    shadowOf(gallery).getLastRequestedPermission().requestedPermissions[0]);
+        }
+        ShadowDialog.reset();
+        start(false);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void consentBackFinishesAndLinkOpensPolicy() {
+        GalleryActivity gallery = start(false);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Intent link = clickedIntent(gallery, dialog.findViewById(R.id.tvConsent));
+        assertEquals(gallery.getString(R.string.privacy_policy_url), link.getDataString());
+        Consent.setConsentType(app, Consent.CONSENT_TYPE_ACCEPTED);
+        dialog.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Consent.CONSENT_TYPE_NOT_ACCEPTED, Consent.getConsentType(app));
+        assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void withdrawConsentNoClosesYesResetsAndRestartsGallery() {
+        GalleryActivity gallery = start(true);
+        gallery.findViewById(R.id.btnWithdrawConsent).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.buttonNo).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(Consent.CONSENT_TYPE_ACCEPTED, Consent.getConsentType(app));
+        gallery.findViewById(R.id.btnWithdrawConsent).performClick();
+        Intent intent = clickedIntent(gallery, ShadowDialog.getLatestDialog().findViewById(R.id.buttonYes));
+        assertEquals(Consent.CONSENT_TYPE_NOT_ACCEPTED, Consent.getConsentType(app));
+        assertTrue(gallery.isFinishing());
+        Robolectric.buildActivity(GalleryActivity.class, intent).setup();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnConsentYes) != null);
+    }
+
+    @Test
+    public void rateDialogShowsOnTenthStartAndOpensStorePage() {
+        Consent.setConsentType(app, Consent.CONSENT_TYPE_ACCEPTED);
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+        for (int start = 2; start <= 10; start++) {
+            assertNull(ShadowDialog.getLatestDialog());
+            controller.pause().stop().restart().resume();
+        }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.rateTitle), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(app.getString(R.string.rateUrlPrefix) + "com.christmas.puzzle.kids",
+                shadowOf(controller.get()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void trialHidesAdsOnFirstDayOnly() {
+        GalleryActivity gallery = start(true);
+        assertTrue(MarketingHelper.isTrialPeriod(app));
+        assertTrue(gallery.IsAdsHidden());
+        endTrial();
+        assertFalse(MarketingHelper.isTrialPeriod(app));
+        assertFalse(gallery.IsAdsHidden());
+    }
+
+    @Test
+    public void backFromChooseScreenShowsOneInterstitialOnlyWhenAdsShown() {
+        for (int run = 0; run < 3; run++) {
+            ShadowLog.clear();
+            ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class).setup();
+            if (run > 0) {
+                endTrial();
+            }
+            if (run == 2) {
+                ComponentName promo = new ComponentName(app.getString(R.string.promo_app_packagename), "Main");
+                shadowOf(app.getPackageManager()).addActivityIfNotPresent(promo);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+                filter.addCategory(Intent.CATEGORY_LAUNCHER);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(promo, filter);
+            }
+            Intent intent = clickedIntent(gallery.get(), tile(gallery.get(), 0, R.id.image1));
+            gallery.pause();
+            ActivityController<ChoosePuzzleCountActivity> choose = Robolectric.buildActivity(ChoosePuzzleCountActivity.class, intent).setup();
+            choose.get().findViewById(R.id.btnBack).performClick();
+            assertTrue(choose.get().isFinishing());
+            choose.pause();
+            gallery.resume();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertEquals(run == 1 ? 1 : 0, ShadowLog.getLogsForTag("UnityAds").size());
+        }
+    }
+
+    @Test
+    public void consentStorageKeepsChoicesWithDefaults() {
+        assertEquals(Consent.CONSENT_TYPE_NOT_ACCEPTED, Consent.getConsentType(app));
+        assertTrue(Consent.isConsentEEA(app));
+        Consent.setConsentType(app, Consent.CONSENT_TYPE_ACCEPTED_ONLY_NPA);
+        Consent.setConsentEEA(app, false);
+        assertEquals(Consent.CONSENT_TYPE_ACCEPTED_ONLY_NPA, Consent.getConsentType(app));
+        assertFalse(Consent.isConsentEEA(app));
+    }
+
+    @Test
+    public void filesCopiedOnNewVersionAndAfterFailedCopy() {
+        GalleryActivity gallery = start(true);
+        File picture = new File(app.getExternalFilesDir(null), "assets/sd/pictures/12.png");
+        assertTrue(picture.exists());
+        assertTrue(new File(app.getExternalFilesDir(null), "assets/sd/templates/10x10/2/puzzle_10x10_100.png").exists());
+        assertTrue(gallery.getCopyFilesResult());
+        picture.delete();
+        start(true);
+        assertFalse(picture.exists());
+        gallery.setCopyFilesResult(false);
+        start(true);
+        assertTrue(picture.exists());
+        assertTrue(gallery.getCopyFilesResult());
     }
 }

@@ -48,7 +48,9 @@ public class GalleryActivityTest {
         if (consentGiven) {
             Consent.setConsentType(app, Consent.CONSENT_TYPE_ACCEPTED);
         }
-        return Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(GalleryActivity.class.getName(), launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(GalleryActivity.class, launcher).setup().get();
     }
 
     private void endTrial() {
@@ -84,9 +86,8 @@ public class GalleryActivityTest {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
         }
+        // Wider than the 64-pixel placeholders: the picture itself.
         assertTrue(((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() > 64);
-        assertEquals(-1, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
-        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

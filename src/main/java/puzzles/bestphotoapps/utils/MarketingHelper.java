@@ -18,8 +18,8 @@ import com.christmas.puzzle.kids.R;
  */
 public class MarketingHelper {
 
-    public static final long TRIAL_PERIOD = 24 * 60 * 60 * 1000L;
     private static final long DAY = 24 * 60 * 60 * 1000L;
+    public static final long TRIAL_PERIOD = DAY;
 
     private final Activity activity;
 

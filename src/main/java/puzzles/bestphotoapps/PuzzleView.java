@@ -83,7 +83,7 @@ public class PuzzleView extends View {
         edit.commit();
     }
 
-    public boolean isSolved() {
+    private boolean isSolved() {
         for (boolean piecePlaced : placed) {
             if (!piecePlaced) {
                 return false;

@@ -228,12 +228,12 @@ public class ChoosePuzzleCountActivity extends AppCompatActivity {
 			if (placementContent.getType().equalsIgnoreCase("SHOW_AD")) {
 				((ShowAdPlacementContent) placementContent).show(self(), new IShowAdListener() {
 					@Override
-					public void onAdStarted(final String arg0) {
+					public void onAdStarted(final String placementId) {
 
 					}
 
 					@Override
-					public void onAdFinished(final String arg0, final UnityAds.FinishState arg1) {
+					public void onAdFinished(final String placementId, final UnityAds.FinishState finishState) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

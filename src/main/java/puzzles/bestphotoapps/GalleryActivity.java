@@ -186,11 +186,11 @@ public class GalleryActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         ivLeft = findViewById(R.id.ivLeft);
@@ -549,25 +549,25 @@ public class GalleryActivity extends AppCompatActivity {
 
             gridView.setTag(holder);
 
-            ImageView[] array = new ImageView[]{holder.imageView1, holder.imageView2, holder.imageView3, holder.imageView4, holder.imageView5, holder.imageView6, holder.imageView7, holder.imageView8};
+            ImageView[] images = new ImageView[]{holder.imageView1, holder.imageView2, holder.imageView3, holder.imageView4, holder.imageView5, holder.imageView6, holder.imageView7, holder.imageView8};
             ImageView[] shadows = new ImageView[]{holder.image1Shadow, holder.image2Shadow, holder.image3Shadow, holder.image4Shadow, holder.image5Shadow, holder.image6Shadow, holder.image7Shadow, holder.image8Shadow};
             // All eight slots are read on every page. pathes must therefore reach index page * 8 +
             // 7 for each page.
-            for (int i = 0; i < array.length; i++) {
-                int path = page * 8 + i;
+            for (int i = 0; i < images.length; i++) {
+                int index = page * 8 + i;
                 // Order matters here because the checks match substrings of the whole path. A path
                 // containing both "share" and "promo" goes to the share handler, and the generic
                 // promo branch only catches what is left over.
-                if (pathes.get(path).contains("null")) {
-                    actionForNullPicture(array[i], shadows[i], pathes.get(path), page, i);
-                } else if (pathes.get(path).contains("rateus")) {
-                    actionForRateUs(array[i], shadows[i], pathes.get(path), page, i);
-                } else if (pathes.get(path).contains("share")) {
-                    actionForShare(array[i], shadows[i], pathes.get(path), page, i);
-                } else if (pathes.get(path).contains("promo")) {
-                    actionForPromoApp(array[i], shadows[i], pathes.get(path), page, i);
+                if (pathes.get(index).contains("null")) {
+                    actionForNullPicture(images[i], shadows[i], pathes.get(index), page, i);
+                } else if (pathes.get(index).contains("rateus")) {
+                    actionForRateUs(images[i], shadows[i], pathes.get(index), page, i);
+                } else if (pathes.get(index).contains("share")) {
+                    actionForShare(images[i], shadows[i], pathes.get(index), page, i);
+                } else if (pathes.get(index).contains("promo")) {
+                    actionForPromoApp(images[i], shadows[i], pathes.get(index), page, i);
                 } else {
-                    actionForPicture(array[i], shadows[i], pathes.get(path), page, i);
+                    actionForPicture(images[i], shadows[i], pathes.get(index), page, i);
                 }
             }
 
@@ -668,8 +668,8 @@ public class GalleryActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg1 == arg0;
+        public boolean isViewFromObject(View view, Object object) {
+            return object == view;
         }
 
         class ViewHolder {
@@ -722,7 +722,7 @@ public class GalleryActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdStarted(String s) {
+                    public void onAdStarted(String placementId) {
 
                     }
                 });

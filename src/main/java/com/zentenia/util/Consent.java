@@ -34,13 +34,13 @@ public class Consent {
 	}
 
 	/**
-	 * Despite the parameter name, any of the three CONSENT_TYPE values is stored. commit() writes
-	 * synchronously, so the value is on disk before the next step runs.
+	 * Stores one of the three CONSENT_TYPE values. commit() writes synchronously, so the value is
+	 * on disk before the next step runs.
 	 */
-	public static final void setConsentType(Context activity, int npa) {
+	public static final void setConsentType(Context activity, int consentType) {
 		SharedPreferences sp = activity.getSharedPreferences("consent", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putInt("consent_type", npa);
+		edit.putInt("consent_type", consentType);
 		edit.commit();
 	}
 
@@ -86,7 +86,7 @@ public class Consent {
 			dialog.findViewById(R.id.btnConsentYes).setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// The choice is saved before the runnable runs, so the runnable already sees
 					// the accepted state.
 					Consent.setConsentType(activity, Consent.CONSENT_TYPE_ACCEPTED);
@@ -97,7 +97,7 @@ public class Consent {
 			dialog.findViewById(R.id.tvConsentNo).setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// Declining still continues into the app, with the choice recorded as
 					// non-personalised ads only.
 					Consent.setConsentType(activity, Consent.CONSENT_TYPE_ACCEPTED_ONLY_NPA);
@@ -110,7 +110,7 @@ public class Consent {
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialogInterface) {
 					Consent.setConsentType(activity, Consent.CONSENT_TYPE_NOT_ACCEPTED);
 					activity.finish();
 				}

@@ -130,10 +130,10 @@ public class GalleryActivity extends AppCompatActivity {
         // pathes.
         formImageUrls();
 
-        containerPoints = (ViewGroup) findViewById(R.id.containerPoints);
-        promoTitle = (ViewGroup)findViewById(R.id.promoTitle);
-        tvPromoTitle1 = (TextView)findViewById(R.id.ivPromoTitle1);
-        tvPromoTitle2 = (TextView)findViewById(R.id.ivPromoTitle2);
+        containerPoints = findViewById(R.id.containerPoints);
+        promoTitle = findViewById(R.id.promoTitle);
+        tvPromoTitle1 = findViewById(R.id.ivPromoTitle1);
+        tvPromoTitle2 = findViewById(R.id.ivPromoTitle2);
 
         Typeface typeFace = TypefaceManager.createFromAsset(getAssets(), "fonts/Roboto-Black.ttf");
         tvPromoTitle1.setTypeface(typeFace, Typeface.BOLD);
@@ -159,7 +159,7 @@ public class GalleryActivity extends AppCompatActivity {
         optionsPictures = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_error).decodingOptions(opt).cacheInMemory(true).showImageOnLoading(R.drawable.ic_load).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
 
         picturesPagerAdapter = new PicturesPagerAdapter();
-        pagerPictures = (ViewPager) findViewById(R.id.proc_image_gallery);
+        pagerPictures = findViewById(R.id.proc_image_gallery);
         pagerPictures.setAdapter(picturesPagerAdapter);
         pagerPictures.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -167,11 +167,11 @@ public class GalleryActivity extends AppCompatActivity {
                 int pagesCount = getPagesCount();
                 for (int i = 0; i < pagesCount; i++) {
                     if (i != position) {
-                        ImageView point = (ImageView) containerPoints.getChildAt(i).findViewById(R.id.ivPoint);
+                        ImageView point = containerPoints.getChildAt(i).findViewById(R.id.ivPoint);
                         point.setImageResource(R.drawable.point_off);
                     }
                 }
-                ImageView point = (ImageView) containerPoints.getChildAt(position).findViewById(R.id.ivPoint);
+                ImageView point = containerPoints.getChildAt(position).findViewById(R.id.ivPoint);
                 point.setImageResource(R.drawable.point_on);
 
                 // The last page carries the promo entries, so the dots are swapped for the promo
@@ -529,23 +529,23 @@ public class GalleryActivity extends AppCompatActivity {
             // The layout's root must be a LinearLayout, because destroyItem() casts to that type.
             View gridView = inflater.inflate(R.layout.item_grid, view, false);
             ViewHolder holder = new ViewHolder();
-            holder.imageView1 = (ImageView) gridView.findViewById(R.id.image1);
-            holder.imageView2 = (ImageView) gridView.findViewById(R.id.image2);
-            holder.imageView3 = (ImageView) gridView.findViewById(R.id.image3);
-            holder.imageView4 = (ImageView) gridView.findViewById(R.id.image4);
-            holder.imageView5 = (ImageView) gridView.findViewById(R.id.image5);
-            holder.imageView6 = (ImageView) gridView.findViewById(R.id.image6);
-            holder.imageView7 = (ImageView) gridView.findViewById(R.id.image7);
-            holder.imageView8 = (ImageView) gridView.findViewById(R.id.image8);
+            holder.imageView1 = gridView.findViewById(R.id.image1);
+            holder.imageView2 = gridView.findViewById(R.id.image2);
+            holder.imageView3 = gridView.findViewById(R.id.image3);
+            holder.imageView4 = gridView.findViewById(R.id.image4);
+            holder.imageView5 = gridView.findViewById(R.id.image5);
+            holder.imageView6 = gridView.findViewById(R.id.image6);
+            holder.imageView7 = gridView.findViewById(R.id.image7);
+            holder.imageView8 = gridView.findViewById(R.id.image8);
 
-            holder.image1Shadow = (ImageView) gridView.findViewById(R.id.image1Shadow);
-            holder.image2Shadow = (ImageView) gridView.findViewById(R.id.image2Shadow);
-            holder.image3Shadow = (ImageView) gridView.findViewById(R.id.image3Shadow);
-            holder.image4Shadow = (ImageView) gridView.findViewById(R.id.image4Shadow);
-            holder.image5Shadow = (ImageView) gridView.findViewById(R.id.image5Shadow);
-            holder.image6Shadow = (ImageView) gridView.findViewById(R.id.image6Shadow);
-            holder.image7Shadow = (ImageView) gridView.findViewById(R.id.image7Shadow);
-            holder.image8Shadow = (ImageView) gridView.findViewById(R.id.image8Shadow);
+            holder.image1Shadow = gridView.findViewById(R.id.image1Shadow);
+            holder.image2Shadow = gridView.findViewById(R.id.image2Shadow);
+            holder.image3Shadow = gridView.findViewById(R.id.image3Shadow);
+            holder.image4Shadow = gridView.findViewById(R.id.image4Shadow);
+            holder.image5Shadow = gridView.findViewById(R.id.image5Shadow);
+            holder.image6Shadow = gridView.findViewById(R.id.image6Shadow);
+            holder.image7Shadow = gridView.findViewById(R.id.image7Shadow);
+            holder.image8Shadow = gridView.findViewById(R.id.image8Shadow);
 
             gridView.setTag(holder);
 

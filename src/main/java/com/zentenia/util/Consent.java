@@ -74,7 +74,7 @@ public class Consent {
 			// triggers the cancel listener below.
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.setContentView(R.layout.consent_dialog);
-			TextView consent = (TextView) dialog.findViewById(R.id.tvConsent);
+			TextView consent = dialog.findViewById(R.id.tvConsent);
 			consent.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -148,8 +148,7 @@ public class ChoosePuzzleCountActivity extends AppCompatActivity {
 		// the activity pauses.
 		active = true;
 		// Read-and-clear, so one set flag requests at most one interstitial.
-		boolean showInterstitialOnBack = Settings.getBoolean(self(), "show_interstitial_on_back", false);
-		if (showInterstitialOnBack) {
+		if (Settings.getBoolean(self(), "show_interstitial_on_back", false)) {
 			Settings.setBoolean(self(), "show_interstitial_on_back", false);
 			loadUnityInterstitial();
 		}
@@ -190,7 +189,7 @@ public class ChoosePuzzleCountActivity extends AppCompatActivity {
 		String mask = getExternalFilesDir(null).toString()
 				+ "/gray.png";
 		// Slicing runs on the UI thread and completes before the game activity is started.
-		ImageProcessing.sliceImages(self(), imagePath + "", templateFolder,
+		ImageProcessing.sliceImages(self(), imagePath, templateFolder,
 				sliceFolder, mask, cardsNumber);
 		Intent activityIntent = new Intent(self(), GamePuzzleActivity.class);
 		activityIntent.putExtra("puzzleNumber", puzzleNumber);

@@ -434,9 +434,7 @@ public class GalleryActivity extends AppCompatActivity {
 
     public boolean isPromoAppAlreadyChecked() {
         SharedPreferences prefs = getSharedPreferences("promo_app", Context.MODE_PRIVATE);
-        boolean alreadyInstalled = prefs.getBoolean("promo_app_installed", false);
-
-        return alreadyInstalled;
+        return prefs.getBoolean("promo_app_installed", false);
     }
 
     private void formImageUrls() {

@@ -463,7 +463,7 @@ public class GalleryActivity extends AppCompatActivity {
             });
 
             files = getAssets().list("sd/promo");
-            List promoList = new ArrayList();
+            List<String> promoList = new ArrayList<String>();
 
             for (int i = 0; i < files.length; i++) {
                 promoList.add(files[i]);
